@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class CameraActivityTest extends AppTest {
 
@@ -130,7 +131,7 @@ public class CameraActivityTest extends AppTest {
             cycle[i] = CameraManager.getTimeInterval();
             timeButton.performClick();
         }
-        assertEquals("[0, 5, 10, 0]", java.util.Arrays.toString(cycle));
+        assertEquals("[0, 5, 10, 0]", Arrays.toString(cycle));
         assertEquals(5, CameraManager.getTimeInterval());
         try {
             givePicture(40);

@@ -1,7 +1,7 @@
 package com.zalvezo.me2twincamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -103,6 +103,6 @@ public class PicStitcherTest extends AppTest {
         new PicStitcher(mActivity).stitch(scene, scene, mFolder.newFile(), listener);
         assertEquals(Thread.currentThread(), listener.diskErrorThread);
         assertTrue(listener.progress.isEmpty());
-        assertFalse(listener.twin != null);
+        assertNull(listener.twin);
     }
 }
