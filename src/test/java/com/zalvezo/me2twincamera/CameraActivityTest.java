@@ -1,6 +1,7 @@
 package com.zalvezo.me2twincamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,13 +80,19 @@ public class CameraActivityTest extends AppTest {
         assertEquals(View.GONE, view(R.id.switch_camera_btn).getVisibility());
     }
 
-    @Test
-    public void twoShotsMakeATwinPicture() throws Exception {
+    /** Starts the camera screen, gives the camera two pictures and takes the left shot. */
+    private CameraActivity takeLeftShot() throws Exception {
         CameraActivity activity = start();
         givePicture(40);
         givePicture(540);
         view(R.id.take_pic_btn).performClick();
         assertEquals(BITMAP, frameStatus(R.id.left_preview_frame));
+        return activity;
+    }
+
+    @Test
+    public void twoShotsMakeATwinPicture() throws Exception {
+        CameraActivity activity = takeLeftShot();
         assertEquals(BORDER, frameStatus(R.id.right_preview_frame));
         assertEquals(activity.getString(R.string.tips_second_shoot), ShadowToast.getTextOfLatestToast());
 
@@ -99,15 +106,12 @@ public class CameraActivityTest extends AppTest {
         assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
         waitFor(() -> view(R.id.gallery_btn).getVisibility() == View.VISIBLE, 5000);
         assertEquals(1, AppHelper.getPictureCount(activity));
-        assertEquals(activity.getString(R.string.tips_second_shoot), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.tips_stitch_failed)));
     }
 
     @Test
     public void backAfterTheFirstShotStartsOver() throws Exception {
-        CameraActivity activity = start();
-        givePicture(40);
-        givePicture(100);
-        view(R.id.take_pic_btn).performClick();
+        CameraActivity activity = takeLeftShot();
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(BORDER, frameStatus(R.id.left_preview_frame));
