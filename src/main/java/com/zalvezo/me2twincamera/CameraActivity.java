@@ -198,6 +198,7 @@ public class CameraActivity extends Activity {
                     @Override
                     public void onDiskError() {
                         tmpTimer.cancel();
+                        mProgressDialog.dismiss();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -228,7 +229,7 @@ public class CameraActivity extends Activity {
         public void onShutter() {
             // The click is played from the shutter callback.
             AudioManager mgr = (AudioManager) getSystemService(AUDIO_SERVICE);
-            mgr.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+            mgr.playSoundEffect(AudioManager.FX_KEY_CLICK);
         }
     };
 

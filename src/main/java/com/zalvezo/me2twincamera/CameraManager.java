@@ -20,7 +20,18 @@ public class CameraManager {
     public static Camera getCameraInstance(){
         if (sCamera == null) {
             try {
-                sCamera = Camera.open(sCameraFacing); // attempt to get a Camera instance
+                // the first camera with the current facing; without one, the id that equals the
+                // facing constant
+                int cameraId = sCameraFacing;
+                for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+                    Camera.CameraInfo info = new Camera.CameraInfo();
+                    Camera.getCameraInfo(i, info);
+                    if (info.facing == sCameraFacing) {
+                        cameraId = i;
+                        break;
+                    }
+                }
+                sCamera = Camera.open(cameraId); // attempt to get a Camera instance
                 // updateFlashMode calls back into getCameraInstance; sCamera is already set, so it
                 // returns without reopening.
                 updateFlashMode();

@@ -103,8 +103,8 @@ public class PicStitcher {
                 listener.onProgress(STITCH_FINISH_PROGRESS);
                 
                 // The fallback overwrites the same "left" and "right" temp files with the uncut
-                // images. onFinish(false) marks a non-twin result. An exception here is only
-                // logged, so the listener gets neither onFinish nor onDiskError.
+                // images. onFinish(false) marks a non-twin result. A blend that fails or cannot be
+                // saved is a disk error.
                 if (!success) {
                     try {
                         leftPath = saveTempImage(leftBm, "left");
@@ -113,11 +113,15 @@ public class PicStitcher {
                         rightPath = saveTempImage(rightBm, "right");
                         rightBm.recycle();
                         listener.onProgress(90);
-                        blendImages(leftPath, rightPath, stitchPath);
+                        if (!blendImages(leftPath, rightPath, stitchPath)) {
+                            listener.onDiskError();
+                            return;
+                        }
                         listener.onProgress(100);
                         listener.onFinish(false);
                     } catch (Exception e) {
                         Log.d(TAG, e.toString());
+                        listener.onDiskError();
                     }
                 } else {
                     leftBm.recycle();
@@ -184,8 +188,11 @@ public class PicStitcher {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
         byte[] bb = bos.toByteArray();
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(bb);
-        fos.close();
+        try {
+            fos.write(bb);
+        } finally {
+            fos.close();
+        }
     }
     
     public interface OnStitchProgressListener {

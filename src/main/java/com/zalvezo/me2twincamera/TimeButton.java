@@ -38,11 +38,11 @@ public class TimeButton extends ImageButton {
 	 @Override
 	protected void onDraw(Canvas canvas) {
 	
-		 // The baseline sits 16 px above the bottom. The text is drawn before super.onDraw, so the
-		 // image is painted over it.
+		 // The baseline sits 16 px above the bottom. The text is drawn after super.onDraw, so it
+		 // shows over the image.
+		 super.onDraw(canvas);
 		 canvas.drawText(getTimeString(),
 	                getWidth() / 2, getHeight() - 16, mPaint);
-		 super.onDraw(canvas);
 	 }
 
 

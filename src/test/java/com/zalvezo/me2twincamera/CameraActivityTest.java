@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +85,15 @@ public class CameraActivityTest extends AppTest {
         assertEquals(View.GONE, view(R.id.switch_camera_btn).getVisibility());
     }
 
+    @Test
+    public void theBackCameraOpensWhateverItsIdIs() {
+        ShadowCamera.clearCameraInfo();
+        ShadowTwinCamera.addCamera(Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        ShadowTwinCamera.addCamera(Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        start();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
     /** Starts the camera screen, gives the camera two pictures and takes the left shot. */
     private CameraActivity takeLeftShot() throws Exception {
         CameraActivity activity = start();
@@ -107,6 +121,16 @@ public class CameraActivityTest extends AppTest {
         waitFor(() -> view(R.id.gallery_btn).getVisibility() == View.VISIBLE, 5000);
         assertEquals(1, AppHelper.getPictureCount(activity));
         assertFalse(ShadowToast.showedToast(activity.getString(R.string.tips_stitch_failed)));
+    }
+
+    @Test
+    public void unmountedStorageIsToldAndTheProgressDialogClosed() throws Exception {
+        CameraActivity activity = takeLeftShot();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        view(R.id.take_pic_btn).performClick();
+        assertEquals(activity.getString(R.string.tips_cannot_create_folder),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -148,6 +172,25 @@ public class CameraActivityTest extends AppTest {
             timeButton.performClick();
             timeButton.performClick();
         }
+    }
+
+    @Test
+    public void timerButtonShowsItsIntervalOverItsImage() {
+        start();
+        StringBuilder drawn = new StringBuilder();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.append("image ");
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text).append(' ');
+            }
+        };
+        ((TimeButton) view(R.id.time_btn)).onDraw(canvas);
+        assertEquals("image Off ", drawn.toString());
     }
 
     @Test

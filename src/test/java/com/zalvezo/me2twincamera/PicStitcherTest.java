@@ -80,19 +80,40 @@ public class PicStitcherTest extends AppTest {
         assertTrue(stitched.getHeight() < 480 * 0.95);
     }
 
+    /** A picture of one grey, which has nothing to stitch by. */
+    private static Bitmap grey(int level) {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(level, level, level));
+        return bitmap;
+    }
+
     @Test
     public void picturesThatCannotBeStitchedAreBlended() throws Exception {
-        Bitmap left = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        left.eraseColor(Color.rgb(40, 40, 40));
-        Bitmap right = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        right.eraseColor(Color.rgb(200, 200, 200));
         File target = mFolder.newFile("blend.jpg");
-        Listener listener = stitch(left, right, target);
+        Listener listener = stitch(grey(40), grey(200), target);
         assertEquals(Boolean.FALSE, listener.twin);
         assertEquals("[5, 10, 15, 20, 80, 85, 90, 100]", listener.progress.toString());
         Bitmap blended = BitmapFactory.decodeFile(target.getPath());
         assertEquals(640, blended.getWidth());
         assertEquals(120, Color.red(blended.getPixel(320, 240)), 3);
+    }
+
+    @Test
+    public void aBlendThatCannotBeSavedIsADiskError() throws Exception {
+        File leftTemp = new File(mActivity.getApplicationInfo().dataDir, "temp/left");
+        Listener listener = new Listener() {
+            @Override
+            public void onProgress(int value) {
+                super.onProgress(value);
+                // the whole left picture cannot be written where its cut was
+                if (value == PicStitcher.STITCH_FINISH_PROGRESS && leftTemp.delete())
+                    leftTemp.mkdir();
+            }
+        };
+        new PicStitcher(mActivity).stitch(grey(40), grey(200), mFolder.newFile(), listener);
+        assertTrue(listener.done.await(120, TimeUnit.SECONDS));
+        assertNotNull(listener.diskErrorThread);
+        assertNull(listener.twin);
     }
 
     @Test
