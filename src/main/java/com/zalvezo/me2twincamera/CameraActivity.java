@@ -143,7 +143,8 @@ public class CameraActivity extends Activity {
                     @Override
                     public void run() {
                         int progress = mProgressDialog.getProgress();
-                        if (progress >= 20 && progress < 80)
+                        if (progress >= PicStitcher.STITCH_START_PROGRESS
+                                && progress < PicStitcher.STITCH_FINISH_PROGRESS)
                             mProgressDialog.setProgress(progress + 1);
                     }
                 }, 0, 200);

@@ -67,9 +67,8 @@ public class CameraManager {
     }
 
     public static void nextTimeInterval() {
-        // Index cycles 0→1→2→0, giving 0, 5 and 10 s. The modulus must equal TIME_INTERVAL's
-        // length.
-        sTimeIntervalIndex = (sTimeIntervalIndex + 1) % 3;
+        // Index cycles 0→1→2→0, giving 0, 5 and 10 s.
+        sTimeIntervalIndex = (sTimeIntervalIndex + 1) % TIME_INTERVAL.length;
     }
 
     public static int getTimeInterval() {

@@ -85,7 +85,7 @@ public class PicStitcher {
                         return;
                     } else {
                         cutRBm.recycle();
-                        listener.onProgress(20);
+                        listener.onProgress(STITCH_START_PROGRESS);
                     }
                 } catch (Exception e) {
                     Log.d(TAG, e.toString());
@@ -97,8 +97,8 @@ public class PicStitcher {
                     return;
                 }
 
-                // The stitch result decides which path follows. Progress jumps from 20
-                // (STITCH_START_PROGRESS) to STITCH_FINISH_PROGRESS.
+                // The stitch result decides which path follows. Progress jumps from
+                // STITCH_START_PROGRESS to STITCH_FINISH_PROGRESS.
                 boolean success = stitchImages(leftPath, rightPath, stitchPath);
                 listener.onProgress(STITCH_FINISH_PROGRESS);
                 

@@ -82,9 +82,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
             like();
         }
         else if (preference == mBuy) {
-            // The buy entry always opens the store page for this fixed package, not for
+            // The buy entry always opens the full edition's store page, not the one for
             // AppHelper.getPackageName().
-            AppHelper.gotoMarket(this, "com.zalvezo.me2twincamera");
+            AppHelper.gotoMarket(this, AppHelper.PRO_VERSION_PACKAGE_NAME);
         }
 
         // Returns false, so the click is not reported as handled even after acting on it.
