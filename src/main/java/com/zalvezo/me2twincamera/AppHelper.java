@@ -155,9 +155,8 @@ public class AppHelper {
      * may not exist.
      */
     public static File getGalleryDir() {
-        File gallery_dir = new File(Environment.getExternalStorageDirectory(),
+        return new File(Environment.getExternalStorageDirectory(),
                 File.separator + APP_STORAGE_PATH + File.separator + GALERRY_PATH + File.separator);
-        return gallery_dir;
     }
 
     /**

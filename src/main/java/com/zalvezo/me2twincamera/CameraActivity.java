@@ -149,7 +149,6 @@ public class CameraActivity extends Activity {
                     }
                 }, 0, 200);
                 PicStitcher stitcher = new PicStitcher(CameraActivity.this);
-                final Timer tmpTimer = progressTimer;
 
                 File targerDir = AppHelper.getGalleryDir();
                 // A failed mkdirs only shows a toast; stitching is still attempted with the same
@@ -173,7 +172,7 @@ public class CameraActivity extends Activity {
                     @Override
                     public void onFinish(final boolean stitched) {
                         AppHelper.incrPictureCount(CameraActivity.this);
-                        tmpTimer.cancel();
+                        progressTimer.cancel();
                         mProgressDialog.dismiss();
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -198,7 +197,7 @@ public class CameraActivity extends Activity {
 
                     @Override
                     public void onDiskError() {
-                        tmpTimer.cancel();
+                        progressTimer.cancel();
                         mProgressDialog.dismiss();
                         runOnUiThread(new Runnable() {
                             @Override

@@ -34,15 +34,12 @@ public class PicStitcher {
      * All listener callbacks except the unmounted-storage one run on the background thread, not
      * the UI thread.
      */
-    public void stitch(Bitmap lb, Bitmap rb, File stitchedFile, final OnStitchProgressListener listener) {
+    public void stitch(final Bitmap leftBm, final Bitmap rightBm, final File stitchedFile,
+            final OnStitchProgressListener listener) {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             listener.onDiskError();
             return;
         }
-        
-        final Bitmap leftBm = lb;
-        final Bitmap rightBm = rb;
-        final File stitchFile = stitchedFile;
         
         Thread thread = new Thread() {
         	public void run() {
@@ -51,7 +48,7 @@ public class PicStitcher {
         		// must be at least this wide, or createBitmap throws.
         		int middleLineWidth = 150;
                 int halfWidth = (int)(leftBm.getWidth() / 2.0)
-                        + (int)(middleLineWidth);
+                        + middleLineWidth;
                   
                 Log.d("TAG", halfWidth + " ");
                 
@@ -91,7 +88,7 @@ public class PicStitcher {
                     Log.d(TAG, e.toString());
                 }
 
-                String stitchPath = stitchFile.getPath();
+                String stitchPath = stitchedFile.getPath();
                 if (leftPath == null || rightPath == null) {
                     listener.onDiskError();
                     return;
@@ -137,7 +134,7 @@ public class PicStitcher {
                     stitchedBitmap.recycle();
                     
                     try {
-                        saveBitmap(croppedBitmap, stitchFile);
+                        saveBitmap(croppedBitmap, stitchedFile);
                     } catch (Exception e) {
                         listener.onDiskError();
                         return;
@@ -165,9 +162,8 @@ public class PicStitcher {
         String packageName = mContext.getPackageName();
         PackageManager manager = mContext.getPackageManager();
         PackageInfo info = manager.getPackageInfo(packageName, 0);
-        String temp = info.applicationInfo.dataDir;
 
-        File dir = new File(temp, TEMP_DIR);
+        File dir = new File(info.applicationInfo.dataDir, TEMP_DIR);
         
         if (!(dir.exists() || dir.mkdir())) {
             return null;

@@ -47,9 +47,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
     @SuppressWarnings("deprecation")
     private void findPreferences() {
-        mContact = (Preference) findPreference("contact");
-        mLike = (Preference) findPreference("like");
-        mBuy = (Preference) findPreference("buy");
+        mContact = findPreference("contact");
+        mLike = findPreference("like");
+        mBuy = findPreference("buy");
 
         // Version 1 removes the buy entry from the screen. mBuy keeps the reference, so
         // setOnClickListeners still reaches it.
