@@ -195,7 +195,7 @@ public class PicStitcher {
         /**
          * Progress runs from 0 to 100 in the steps used by stitch().
          */
-        public void onProgress(int streame);
+        public void onProgress(int progress);
 
         public void onDiskError();
 
